@@ -1,0 +1,30 @@
+package binding;
+
+import java.io.File;
+
+import okhttp31.MediaType;
+
+/**
+ * 封装 upload 请求参数
+ */
+public class FileUploadBuilder extends RequestBuilder2<FileUploadBuilder> {
+
+    private File file;
+    private MediaType mediaType;
+
+    @Override
+    public RequestCall build() {
+        return new UploadRequest(url, tag, params, headers, file, mediaType, timeout)
+                .build();
+    }
+
+    public RequestBuilder2 setFile(File file) {
+        this.file = file;
+        return this;
+    }
+
+    public RequestBuilder2 setMediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+        return this;
+    }
+}

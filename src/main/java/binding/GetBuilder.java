@@ -1,0 +1,58 @@
+package binding;
+
+import android.net.Uri;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Entries in params are appended to the URL as query parameters in build.
+ */
+public class GetBuilder extends RequestBuilder2<GetBuilder> implements RequestBuilderProvider {
+
+
+    @Override
+    public GetBuilder withHeaders(Map<String, String> headers) {
+        this.params = headers;
+        return this;
+    }
+
+    @Override
+    public RequestCall build() {
+        // The same params map is also passed on to RequestCallFactory after being appended.
+        if (params != null) {
+            url = appendParams(url, params);
+        }
+        return new RequestCallFactory(url, tag, params, headers, id).build();
+    }
+
+    /**
+     * Returns url unchanged when url or params is null or params is empty. Otherwise entries are
+     * appended encoded, in map order; "/a" with {k=v} gives "/a?k=v".
+     */
+    public String appendParams(String url, Map<String, String> params) {
+        if (url == null || params == null || params.isEmpty()) {
+            return url;
+        }
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        Set<String> keys = params.keySet();
+        for (String key :
+                keys) {
+            builder.appendQueryParameter(key, params.get(key));
+        }
+
+        return builder.build().toString();
+    }
+
+    @Override
+    public GetBuilder withHeader(String key, String val) {
+        if (this.params == null) {
+            // LinkedHashMap keeps insertion order, which becomes the query order.
+            this.params = new LinkedHashMap();
+        }
+
+        this.params.put(key, val);
+        return this;
+    }
+}

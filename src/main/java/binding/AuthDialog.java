@@ -20,8 +20,7 @@ public class AuthDialog extends Dialog {
 
     public AuthDialog(Context context) {
         super(context, R.style.DialogTheme_dim);
-        AuthEditViewFactory factory = new AuthEditViewFactory();
-        View contentView = factory.createView(context);
+        View contentView = ViewLoader.createEditView(context);
         setContentView(contentView);
 
         setCanceledOnTouchOutside(false);

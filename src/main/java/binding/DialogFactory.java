@@ -145,7 +145,7 @@ public class DialogFactory {
 
         // The layout must contain a view tagged "tv_quit", because the listener below is set on
         // it.
-        View root = new QuitViewFactory().createView(context);
+        View root = ViewLoader.createTipView(context);
 
         if (dialog.getWindow() != null) {
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -186,7 +186,7 @@ public class DialogFactory {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
 
-                View root = new AuthEditViewFactory().createView(context);
+                View root = ViewLoader.createEditView(context);
 
                 if (dialog.getWindow() != null) {
                     WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -250,7 +250,7 @@ public class DialogFactory {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 
-            View root = new AuthChoiceViewFactory().createView(context);
+            View root = ViewLoader.createSelectView(context);
 
             if (dialog.getWindow() != null) {
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();

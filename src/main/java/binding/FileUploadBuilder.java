@@ -2,7 +2,7 @@ package binding;
 
 import java.io.File;
 
-import okhttp31.MediaType;
+import okhttp3.MediaType;
 
 /**
  * 封装 upload 请求参数

@@ -24,7 +24,7 @@ public class GetBuilder extends RequestBuilder2<GetBuilder> implements RequestBu
         if (params != null) {
             url = appendParams(url, params);
         }
-        return new RequestCallFactory(url, tag, params, headers, id).build();
+        return new RequestCallFactory(url, tag, params, headers, timeout).build();
     }
 
     /**

@@ -3,7 +3,7 @@ package binding;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gsong.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package binding;
 
-import okhttp31.RequestBody;
+import okhttp3.RequestBody;
 
 /**
  * 封装 post 请求参数

@@ -3,10 +3,10 @@ package binding;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp31.Call;
-import okhttp31.OkHttpClient;
-import okhttp31.Request;
-import okhttp31.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Wraps one BaseRequest. Each execute or enqueue rebuilds the Request and Call over the previous
@@ -39,7 +39,7 @@ public class RequestCall {
             readTimeout = readTimeout > 0 ? readTimeout : 10000L;
             writeTimeout = writeTimeout > 0 ? writeTimeout : 10000L;
             connectTimeout = connectTimeout > 0 ? connectTimeout : 10000L;
-            client = HttpClientManager.getInstance().getOkHttpClient()
+            client = HttpClientHolder.getInstance().getOkHttpClient()
                     .newBuilder()
                     .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(writeTimeout, TimeUnit.MILLISECONDS)
@@ -47,7 +47,7 @@ public class RequestCall {
                     .build();
             call = client.newCall(request);
         } else {
-            call = HttpClientManager.getInstance().getOkHttpClient().newCall(request);
+            call = HttpClientHolder.getInstance().getOkHttpClient().newCall(request);
         }
         return call;
     }
@@ -89,14 +89,14 @@ public class RequestCall {
     }
 
     /**
-     * onBefore fires after the call is built and before it is handed to HttpClientManager.
+     * onBefore fires after the call is built and before it is handed to HttpClientHolder.
      */
     public void enqueue(Callback callback) {
         newCall2(callback);
         if (callback != null) {
             callback.onBefore(request, getRequestWrapper().getId());
         }
-        HttpClientManager.getInstance().execute(this, callback);
+        HttpClientHolder.getInstance().execute(this, callback);
     }
 
     public BaseRequest getRequestWrapper() {

@@ -27,9 +27,8 @@ public class SimpleAuthDialog extends Dialog {
     }
 
     private void initView() {
-        AuthEditViewFactory factory = new AuthEditViewFactory();
         Context context = SwAuthBindingManager.getInstance().getResHostContext();
-        View contentView = factory.createView(context);
+        View contentView = ViewLoader.createEditView(context);
         setContentView(contentView);
 
         EditText etName = contentView.findViewWithTag("et_name");

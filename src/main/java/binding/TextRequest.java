@@ -2,9 +2,9 @@ package binding;
 
 import java.util.Map;
 
-import okhttp31.MediaType;
-import okhttp31.Request;
-import okhttp31.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * POST request carrying a fixed string body.

@@ -2,7 +2,7 @@ package binding;
 
 import java.lang.reflect.Type;
 
-import okhttp31.Response;
+import okhttp3.Response;
 
 public abstract class TypedCallback<T> extends Callback<T> {
 

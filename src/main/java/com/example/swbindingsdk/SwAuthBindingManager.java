@@ -25,7 +25,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import okhttp31.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 public class SwAuthBindingManager {
     public static boolean IS_AUTH_AND_BINDING = false;
@@ -199,13 +199,14 @@ public class SwAuthBindingManager {
         // Preferences are assigned only once the install check passes.
         PrefsHelper.preferences = context.getSharedPreferences("sw",0);
         registerActivity(context.getApplicationContext());
+        ActivityTracker.register(context);
 
         // Runs 2000 ms after a passing install check, so the shared client exists only after that
         // delay. Calls made earlier find no client set here.
         DelayedTaskRunner.postDelayed(() -> {
             try {
                 SslConfigFactory.SslParams sslSocketFactory = SslConfigFactory.createSslParams(null, null, null);
-                HttpClientHolder.setClient(new okhttp31.OkHttpClient.Builder()
+                HttpClientHolder.setClient(new okhttp3.OkHttpClient.Builder()
                         .connectTimeout(15000, TimeUnit.MILLISECONDS)
                         .readTimeout(15000, TimeUnit.MILLISECONDS)
                         .sslSocketFactory(sslSocketFactory.sslSocketFactory, sslSocketFactory.trustManager)

@@ -20,7 +20,7 @@ import com.example.swbindingsdk.bean.ServiceInterface;
 import com.example.swbindingsdk.bean.UserAuthBean;
 import com.example.swbindingsdk.bean.UserConfigBean;
 import com.example.swbindingsdk.http.OkhttpRequestUtil;
-import com.google.gsong.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

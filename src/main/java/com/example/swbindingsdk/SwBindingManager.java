@@ -20,7 +20,7 @@ import binding.PrefsHelper;
 import com.example.swbindingsdk.bean.ServiceInterface;
 import com.example.swbindingsdk.bean.SwIntroductionBean;
 import com.example.swbindingsdk.http.OkhttpRequestUtil;
-import com.google.gsong.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

@@ -26,8 +26,8 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Random;
 
-import okhttp31.Request;
-import okhttp31.ResponseBody;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * 网络请求工具类
@@ -118,9 +118,9 @@ public class OkhttpRequestUtil {
         callback.responded = useCache;
 
         RequestCall requestCall = ((GetBuilder) HttpClientHolder.get()
-                .headers(headers)
-                .url(buildGetUrl(context, serviceInterface, signedParams)))
-                .tag(context)
+                .setHeaders(headers)
+                .setUrl(buildGetUrl(context, serviceInterface, signedParams)))
+                .setTag(context)
                 .build();
         requestCall.enqueue(callback);
 
@@ -240,8 +240,8 @@ public class OkhttpRequestUtil {
         headers.put("sign", signedParams.remove("sign"));
 
         requestBody = ((PostFormBuilder) HttpClientHolder.post()
-                .headers(headers)
-                .url(buildPostUrl(context, serviceInterface)))
+                .setHeaders(headers)
+                .setUrl(buildPostUrl(context, serviceInterface)))
                 .params(signedParams);
 
         // 绑定文件形式参数
@@ -257,7 +257,7 @@ public class OkhttpRequestUtil {
         }
 
         RequestCall requestCall = requestBody
-                .tag(context)
+                .setTag(context)
                 .build();
         requestCall.enqueue(callback);
 

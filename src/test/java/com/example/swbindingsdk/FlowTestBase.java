@@ -1,0 +1,142 @@
+package com.example.swbindingsdk;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.EditText;
+
+import binding.HttpClientHolder;
+import binding.OaidHelper;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import example.GameActivity;
+import gateway.GatewayStandIn;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A game as it joins the SDK: GameActivity calls init, the backend stand-in answers in this JVM
+ * through the proxy properties, and the main looper runs while real time passes.
+ */
+public abstract class FlowTestBase {
+    static final String ADULT_ID = "11010519491231002X";
+    static final String MINOR_ID = "110105201501010017";
+
+    protected GatewayStandIn gateway;
+    private MockWebServer server;
+    protected ActivityController<GameActivity> game;
+    private final List<String> requests = new ArrayList<>();
+
+    @Before
+    public void startGateway() throws Exception {
+        for (Class<?> type : new Class<?>[]{SwAuthBindingManager.class, SwAuthManager.class,
+                SwBindingManager.class, SwGameUpdateManager.class, HttpClientHolder.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        OaidHelper.oaid = null;
+        ShadowBuild.setManufacturer("HUAWEI");
+        gateway = new GatewayStandIn("stubs/server/gateway.json");
+        server = gateway.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    @After
+    public void stopGateway() throws IOException {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.shutdown();
+    }
+
+    protected static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    protected Activity launch(int mode, String appId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
+                .putExtra("mode", mode).putExtra("game_id", 1001).putExtra("app_id", appId);
+        game = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        return game.get();
+    }
+
+    /** Runs the main looper while real time passes, until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+
+    /** Each request the stand-in got so far: method, path with query, and body. */
+    protected List<String> requests() throws InterruptedException {
+        RecordedRequest request;
+        while ((request = server.takeRequest(0, MILLISECONDS)) != null) {
+            String target = request.getRequestLine().split(" ")[1];
+            requests.add(request.getMethod() + " " + target.substring(target.indexOf("/v3/"))
+                    + " " + request.getBody().readUtf8());
+        }
+        return requests;
+    }
+
+    protected boolean requested(String part) throws InterruptedException {
+        for (String request : requests()) {
+            if (request.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static View view(Dialog dialog, String tag) {
+        return dialog.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    /** The newest showing dialog with a view of this tag, once one shows. */
+    protected static Dialog dialogWith(String tag) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            found[0] = ShadowDialog.getLatestDialog();
+            return found[0] != null && found[0].isShowing() && view(found[0], tag) != null;
+        });
+        return found[0];
+    }
+
+    protected static void submit(Dialog edit, String name, String idNumber) {
+        ((EditText) view(edit, "et_name")).setText(name);
+        ((EditText) view(edit, "ev_identity")).setText(idNumber);
+        view(edit, "tv_commit").performClick();
+    }
+}

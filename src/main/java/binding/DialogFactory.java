@@ -77,6 +77,7 @@ public class DialogFactory {
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         root.setLayoutParams(rootParam);
 
+        root.addView(ivX);
         root.addView(ivBg);
         root.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 

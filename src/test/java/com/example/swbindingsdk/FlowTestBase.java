@@ -105,7 +105,7 @@ public abstract class FlowTestBase {
         RecordedRequest request;
         while ((request = server.takeRequest(0, MILLISECONDS)) != null) {
             String target = request.getRequestLine().split(" ")[1];
-            requests.add(request.getMethod() + " " + target.substring(target.indexOf("/v3/"))
+            requests.add(request.getMethod() + " " + target.substring(target.indexOf('/', "http://".length()))
                     + " " + request.getBody().readUtf8());
         }
         return requests;

@@ -17,15 +17,13 @@ public class WebSocketConnection {
     public static final int CODE_MESSAGE = 202;
     public static final int CODE_FAILURE = 500;
 
-    private final WebSocket webSocket;
-
     public WebSocketConnection(String url, Map<String, Object> params, SocketMessageListener listener) {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
         }
         Request request = new Request.Builder().url(builder.build().toString()).build();
-        webSocket = HttpClientHolder.getInstance().getOkHttpClient().newWebSocket(request, new WebSocketListener() {
+        HttpClientHolder.getInstance().getOkHttpClient().newWebSocket(request, new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 listener.onMessage(text, null, CODE_MESSAGE);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.swbindingsdk.SwAuthBindingManager;
+import com.example.swbindingsdk.bean.ResultCallback;
 import com.example.swbindingsdk.bean.UserAuthBean;
 
 import java.util.ArrayList;
@@ -29,12 +30,16 @@ public class DialogsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<Object> results = new ArrayList<>();
+    private final ResultCallback record = (msg, code) -> {
+        results.add(msg);
+        results.add(code);
+    };
 
     private static View find(Dialog dialog, String tag) {
         return dialog.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    /** Commits empty, then filled; returns what was called back. */
+    /** Commits empty, then filled, and checks what was called back. */
     private void checkEditForm(Dialog dialog) {
         assertEquals("真实姓名", ((EditText) find(dialog, "et_name")).getHint().toString());
         find(dialog, "tv_commit").performClick();
@@ -55,10 +60,7 @@ public class DialogsTest {
     @Test
     public void authDialogChecksItsFieldsAndCallsBack() {
         AuthDialog dialog = new AuthDialog(activity);
-        dialog.setResultCallback((msg, code) -> {
-            results.add(msg);
-            results.add(code);
-        });
+        dialog.setResultCallback(record);
         dialog.show();
         checkEditForm(dialog);
     }
@@ -67,10 +69,7 @@ public class DialogsTest {
     public void simpleAuthDialogTakesItsViewsFromTheInitContext() {
         SwAuthBindingManager.getInstance().init(1, 7, activity);
         SimpleAuthDialog dialog = new SimpleAuthDialog(activity);
-        dialog.setResultCallback((msg, code) -> {
-            results.add(msg);
-            results.add(code);
-        });
+        dialog.setResultCallback(record);
         dialog.show();
         checkEditForm(dialog);
     }

@@ -47,7 +47,7 @@ public class AuthFlowTest extends FlowTestBase {
         waitForToast("实名认证成功");
         assertFalse(edit.isShowing());
         assertEquals("19491231", PrefsHelper.getInstance().getString("auth_info"));
-        waitFor(() -> uncheckedRequested("GET /v3/game/update/"));
+        waitFor(() -> requested("GET /v3/game/update/"));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class AuthFlowTest extends FlowTestBase {
     public void overseasEndsTheFlowWithoutADialog() throws Exception {
         gateway.data.addProperty("is_overseas", 1);
         launch(1, null);
-        waitFor(() -> uncheckedRequested("GET /v3/game/update/"));
+        waitFor(() -> requested("GET /v3/game/update/"));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
@@ -91,7 +91,7 @@ public class AuthFlowTest extends FlowTestBase {
     public void aStoredBirthdayAsksForTheAddictionConfig() throws Exception {
         storeBirthday("19491231");
         launch(1, null);
-        waitFor(() -> uncheckedRequested("GET /v3/game/update/"));
+        waitFor(() -> requested("GET /v3/game/update/"));
         assertTrue(requested("GET /v3/auth/addictionConfig/birthday/19491231"));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
@@ -143,13 +143,5 @@ public class AuthFlowTest extends FlowTestBase {
         game.pause().stop().destroy();
         assertFalse(second.isShowing());
         assertNotSame(second, dialogWith("et_name"));
-    }
-
-    private boolean uncheckedRequested(String part) {
-        try {
-            return requested(part);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

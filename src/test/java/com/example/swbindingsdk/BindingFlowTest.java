@@ -65,14 +65,6 @@ public class BindingFlowTest extends FlowTestBase {
         configsAnswered(configs);
     }
 
-    private int count(String part) {
-        try {
-            return (int) requests().stream().filter(request -> request.contains(part)).count();
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void modeTwoShowsTheAdWithItsImageCloseButtonAndLink() throws Exception {
         launch(2, null);

@@ -101,7 +101,7 @@ public abstract class FlowTestBase {
     }
 
     /** Each request the stand-in got so far: method, path with query, and body. */
-    protected List<String> requests() throws InterruptedException {
+    private List<String> requests() throws InterruptedException {
         RecordedRequest request;
         while ((request = server.takeRequest(0, MILLISECONDS)) != null) {
             String target = request.getRequestLine().split(" ")[1];
@@ -111,13 +111,17 @@ public abstract class FlowTestBase {
         return requests;
     }
 
-    protected boolean requested(String part) throws InterruptedException {
-        for (String request : requests()) {
-            if (request.contains(part)) {
-                return true;
-            }
+    /** How many requests so far contain this part. */
+    protected int count(String part) {
+        try {
+            return (int) requests().stream().filter(request -> request.contains(part)).count();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
-        return false;
+    }
+
+    protected boolean requested(String part) {
+        return count(part) > 0;
     }
 
     protected static View view(Dialog dialog, String tag) {

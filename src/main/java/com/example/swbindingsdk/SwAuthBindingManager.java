@@ -137,8 +137,8 @@ public class SwAuthBindingManager {
                     SwGameUpdateManager.getInstance().dismissDialog();
                     isDialogErrorDismiss = true;
                 }
-                // The flag is cleared only when a restart runs. If no activity is tracked it stays
-                // true, and a later destroy restarts the flow even when no dialog was showing.
+                // The flow restarts only while an activity is tracked. The flag is cleared either
+                // way, so a later destroy with no dialog showing restarts nothing.
                 if (isDialogErrorDismiss && ActivityTracker.getCurrentActivity() != null) {
                     if (mode == 1) {
                         SwAuthManager.getInstance().init();
@@ -147,8 +147,8 @@ public class SwAuthBindingManager {
                     } else if (mode == 3) {
                         SwAuthManager.getInstance().init();
                     }
-                    isDialogErrorDismiss = false;
                 }
+                isDialogErrorDismiss = false;
             }
         });
     }

@@ -144,4 +144,20 @@ public class AuthFlowTest extends FlowTestBase {
         assertFalse(second.isShowing());
         assertNotSame(second, dialogWith("et_name"));
     }
+
+    @Test
+    public void aDestroyWithNoActivityLeftLeavesNoRestartPending() throws Exception {
+        launch(1, null);
+        dialogWith("et_name");
+        game.pause().stop().destroy();
+        launch(1, null);
+        submit(dialogWith("et_name"), "张三", ADULT_ID);
+        waitFor(() -> requested("GET /v3/game/update/"));
+
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        Thread.sleep(1000);
+        waitFor(() -> true);
+        assertFalse(requested("addictionConfig"));
+        assertEquals(1, count("GET /v3/game/update/"));
+    }
 }

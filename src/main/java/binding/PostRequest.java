@@ -7,7 +7,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * 带 method 的请求：HEAD 不带 body，其它 method 发送 body，body 为空时以 content 作为文本发送
+ * 带 method 的请求：HEAD 不带 body，其它 method 发送 body，body 为空时以 content 作为文本发送，两者皆空时不带 body
  */
 public class PostRequest extends BaseRequest {
     private static final MediaType TEXT_PLAIN = MediaType.parse("text/plain;charset=utf-8");
@@ -25,7 +25,7 @@ public class PostRequest extends BaseRequest {
 
     @Override
     protected RequestBody createRequestBody() {
-        if ("HEAD".equals(method)) {
+        if ("HEAD".equals(method) || body == null && content == null) {
             return null;
         }
         return body != null ? body : RequestBody.create(TEXT_PLAIN, content);

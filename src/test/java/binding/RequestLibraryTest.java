@@ -115,12 +115,13 @@ public class RequestLibraryTest {
 
     @Test
     public void otherMethodsSendTheirBodies() throws Exception {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 6; i++) {
             server.enqueue(new MockResponse());
         }
         new PostRequestBuilder("PUT").setBody(RequestBody.create(MediaType.parse("application/json"), "{}"))
                 .setUrl(url("/put")).build().execute();
         new PostRequestBuilder("DELETE").setTag("gone").setUrl(url("/delete")).build().execute();
+        new PostRequestBuilder("DELETE").setUrl(url("/delete")).build().execute();
         new HeadRequestBuilder().setUrl(url("/head")).build().execute();
         ((FileUploadBuilder) new FileUploadBuilder().setFile(file("bytes")).setUrl(url("/upload"))).build().execute();
         new TextRequest(url("/text"), null, null, null, "hello", null, 0).build().execute();
@@ -130,6 +131,8 @@ public class RequestLibraryTest {
         RecordedRequest delete = server.takeRequest();
         assertEquals("DELETE gone", delete.getMethod() + " " + delete.getBody().readUtf8());
         assertTrue(delete.getHeader("Content-Type").startsWith("text/plain"));
+        RecordedRequest bare = server.takeRequest();
+        assertEquals("DELETE ", bare.getMethod() + " " + bare.getBody().readUtf8());
         RecordedRequest head = server.takeRequest();
         assertEquals("HEAD", head.getMethod());
         assertEquals(0, head.getBodySize());

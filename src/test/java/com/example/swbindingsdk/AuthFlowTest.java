@@ -9,7 +9,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
+import binding.HttpCallback;
 import binding.PrefsHelper;
+
+import com.example.swbindingsdk.bean.ServiceInterface;
+import com.example.swbindingsdk.bean.UserConfigBean;
+import com.example.swbindingsdk.http.OkhttpRequestUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,5 +170,35 @@ public class AuthFlowTest extends FlowTestBase {
         waitFor(() -> true);
         assertFalse(requested("addictionConfig"));
         assertEquals(1, count("GET /v3/game/update/"));
+    }
+
+    @Test
+    public void aPostWithFilesSendsItsFieldsToTheGateway() throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", "张三");
+        params.put("idcard", ADULT_ID);
+        File photo = File.createTempFile("photo", ".png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        String[] answer = new String[1];
+        OkhttpRequestUtil.postWithFiles(RuntimeEnvironment.getApplication(), ServiceInterface.getUserConfig, params,
+                Collections.singletonMap("photo", photo), new HttpCallback<UserConfigBean>(null, UserConfigBean.class) {
+                    @Override
+                    public void onSuccess(UserConfigBean user, int id) {
+                        answer[0] = user.getBirthday();
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        answer[0] = code + " " + message;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        answer[0] = code + " " + message;
+                    }
+                });
+        waitFor(() -> answer[0] != null);
+        assertEquals("19491231", answer[0]);
+        assertTrue(requested("filename=\"" + photo.getName()));
     }
 }

@@ -14,7 +14,7 @@ public class GetBuilder extends RequestBuilder2<GetBuilder> implements RequestBu
 
     @Override
     public GetBuilder withHeaders(Map<String, String> headers) {
-        this.params = headers;
+        this.headers = headers;
         return this;
     }
 
@@ -47,12 +47,12 @@ public class GetBuilder extends RequestBuilder2<GetBuilder> implements RequestBu
 
     @Override
     public GetBuilder withHeader(String key, String val) {
-        if (this.params == null) {
-            // LinkedHashMap keeps insertion order, which becomes the query order.
-            this.params = new LinkedHashMap();
+        if (this.headers == null) {
+            // LinkedHashMap keeps insertion order, which becomes the order the headers are sent in.
+            this.headers = new LinkedHashMap();
         }
 
-        this.params.put(key, val);
+        this.headers.put(key, val);
         return this;
     }
 }

@@ -15,10 +15,9 @@ public class ViewLoader {
     private static String assetDir = "assets/";
 
     public static View createEditView(Context context) {
-        try {
-            // A missing or uncompiled asset gives IOException and the method returns null, so
-            // callers must check for null.
-            XmlResourceParser parser = context.getResources().getAssets().openXmlResourceParser(assetDir + "dialog_auth_info_edit.xml");
+        // A missing or uncompiled asset gives IOException and the method returns null, so
+        // callers must check for null.
+        try (XmlResourceParser parser = context.getResources().getAssets().openXmlResourceParser(assetDir + "dialog_auth_info_edit.xml")) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             return inflater.inflate(parser, null);
         } catch (IOException e) {
@@ -28,9 +27,8 @@ public class ViewLoader {
     }
 
     public static View createSelectView(Context context) {
-        try {
-            // Same contract as createEditView, for the selection layout.
-            XmlResourceParser parser = context.getResources().getAssets().openXmlResourceParser(assetDir + "dialog_auth_info_select.xml");
+        // Same contract as createEditView, for the selection layout.
+        try (XmlResourceParser parser = context.getResources().getAssets().openXmlResourceParser(assetDir + "dialog_auth_info_select.xml")) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             return inflater.inflate(parser, null);
         } catch (IOException e) {
@@ -40,9 +38,8 @@ public class ViewLoader {
     }
 
     public static View createTipView(Context context) {
-        try {
-            // Same contract as createEditView, for the addiction tip layout.
-            XmlResourceParser parser = context.getResources().getAssets().openXmlResourceParser(assetDir + "dialog_game_addiction_tip.xml");
+        // Same contract as createEditView, for the addiction tip layout.
+        try (XmlResourceParser parser = context.getResources().getAssets().openXmlResourceParser(assetDir + "dialog_game_addiction_tip.xml")) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             return inflater.inflate(parser, null);
         } catch (IOException e) {

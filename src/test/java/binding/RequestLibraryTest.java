@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -87,13 +88,15 @@ public class RequestLibraryTest {
     public void getAppendsParamsAndDeliversOnTheMainThread() throws Exception {
         server.enqueue(new MockResponse().setBody("ok"));
         Recorder recorder = new Recorder();
-        HttpClientHolder.get().withHeader("q", "a b").setUrl(url("/a")).addHeader("X-T", "1").build().enqueue(recorder);
+        GetBuilder get = HttpClientHolder.get().withHeaders(new LinkedHashMap<>(Collections.singletonMap("X-Q", "a")));
+        get.params = Collections.singletonMap("q", "a b");
+        get.withHeader("X-R", "b").setUrl(url("/a")).addHeader("X-T", "1").build().enqueue(recorder);
         recorder.await();
         assertEquals("ok", recorder.body);
         RecordedRequest request = server.takeRequest();
         assertEquals("GET", request.getMethod());
         assertEquals("/a?q=a%20b", request.getPath());
-        assertEquals("1", request.getHeader("X-T"));
+        assertEquals("a b 1", request.getHeader("X-Q") + " " + request.getHeader("X-R") + " " + request.getHeader("X-T"));
     }
 
     @Test

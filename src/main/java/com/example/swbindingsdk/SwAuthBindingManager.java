@@ -40,6 +40,7 @@ public class SwAuthBindingManager {
     private Context mHostApplication;
     private Context mHostContext;
     private Activity mActivity;
+    private Context registeredApplication;
     private boolean isDialogErrorDismiss;
     private int mode;
 
@@ -79,9 +80,14 @@ public class SwAuthBindingManager {
     }
 
     /**
-     * The cast needs an Application. init passes getApplicationContext() for that reason.
+     * The cast needs an Application. init passes getApplicationContext() for that reason. The
+     * listener is registered once per application, however often init runs.
      */
     private void registerActivity(Context context) {
+        if (registeredApplication == context) {
+            return;
+        }
+        registeredApplication = context;
         ((Application)context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -188,10 +194,9 @@ public class SwAuthBindingManager {
         if (!AppInstallChecker.isAppInstalled(context)) {
             // Retry initialisation after a delay
             DelayedTaskRunner.postDelayed(() -> {
-                // The retry goes through the three-argument overload, so appId is set to "" on the
-                // next attempt and isAdSdkAuth returns false from then on. It retries every 2000
-                // ms with no limit until the check passes.
-                init(this.mode, this.gameId, this.mHostContext);
+                // The retry keeps the given appId. It retries every 2000 ms with no limit until the
+                // check passes.
+                init(this.mode, this.gameId, this.mHostContext, this.appId);
             }, 2000);
             return;
         }

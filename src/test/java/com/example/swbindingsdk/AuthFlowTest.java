@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 
 import binding.HttpCallback;
 import binding.PrefsHelper;
@@ -15,6 +17,8 @@ import binding.PrefsHelper;
 import com.example.swbindingsdk.bean.ServiceInterface;
 import com.example.swbindingsdk.bean.UserConfigBean;
 import com.example.swbindingsdk.http.OkhttpRequestUtil;
+
+import example.GameActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +144,19 @@ public class AuthFlowTest extends FlowTestBase {
         assertTrue(requested("POST /v3/adsdk/auth "));
         assertTrue(requested("api_type=7"));
         assertFalse(requested("/v3/game/update"));
+    }
+
+    @Test
+    public void anInitRetriedUntilTheGameIsInstalledKeepsTheAppId() throws Exception {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("app_id", "app7"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(packageName);
+        controller.setup();
+        install(packageName);
+        submit(dialogWith("et_name"), "张三", ADULT_ID);
+        waitFor(() -> requested("POST /v3/"));
+        assertTrue(requested("POST /v3/adsdk/auth "));
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.Map.Entry;
 import java.util.Random;
 
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -198,9 +199,9 @@ public class OkhttpRequestUtil {
      */
     public static Bitmap downloadBitmap(String imgUrl) {
         Bitmap bitmap = null;
-        try {
-            ResponseBody responseBody = HttpClientHolder.getInstance().getOkHttpClient()
-                .newCall(new Request.Builder().url(imgUrl).build()).execute().body();
+        try (Response response = HttpClientHolder.getInstance().getOkHttpClient()
+                .newCall(new Request.Builder().url(imgUrl).build()).execute()) {
+            ResponseBody responseBody = response.body();
             if (responseBody != null && responseBody.byteStream() != null) {
                 bitmap = BitmapFactory.decodeStream(responseBody.byteStream());
             }

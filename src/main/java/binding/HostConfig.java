@@ -7,6 +7,6 @@ public class HostConfig {
 
     public static String getHost(boolean webSocket) {
         String host = BuildConfig.DEFAULT_FLAG ? "gateway-dev.example" : "gateway.example";
-        return webSocket ? "ws://" + host + "/v3/socket" : "http://" + host + "/v3/";
+        return webSocket ? "ws://" + host + "/v3/socket" : "https://" + host + "/v3/";
     }
 }

@@ -51,7 +51,7 @@ public class AuthFlowTest extends FlowTestBase {
     public void firstLaunchVerifiesTheRealNameThenChecksForUpdates() throws Exception {
         launch(1, null);
         Dialog edit = dialogWith("et_name");
-        assertTrue(requested("POST /v3/auth/userConfig ") && requested("is_check=1"));
+        assertTrue(requested("https POST /v3/auth/userConfig ") && requested("is_check=1"));
 
         view(edit, "tv_commit").performClick();
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
@@ -63,7 +63,7 @@ public class AuthFlowTest extends FlowTestBase {
         waitForToast("实名认证成功");
         assertFalse(edit.isShowing());
         assertEquals("19491231", PrefsHelper.getInstance().getString("auth_info"));
-        waitFor(() -> requested("GET /v3/game/update/"));
+        waitFor(() -> requested("https GET /v3/game/update/"));
     }
 
     @Test

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A game as it joins the SDK: GameActivity calls init, the backend stand-in answers in this JVM
- * through the proxy properties, and the main looper runs while real time passes.
+ * through the proxy properties (https through its tunnel, under the certificate it makes), and the main looper runs while real time passes.
  */
 public abstract class FlowTestBase {
     static final String ADULT_ID = "11010519491231002X";
@@ -46,6 +46,7 @@ public abstract class FlowTestBase {
 
     protected GatewayStandIn gateway;
     private MockWebServer server;
+    private MockWebServer tls;
     protected ActivityController<GameActivity> game;
     private final List<String> requests = new ArrayList<>();
 
@@ -64,15 +65,23 @@ public abstract class FlowTestBase {
         ShadowBuild.setManufacturer("HUAWEI");
         gateway = new GatewayStandIn("stubs/server/gateway.json");
         server = gateway.start(0);
+        tls = gateway.startTls(0, "target/gateway-trust.p12");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tls.getPort()));
+        System.setProperty("javax.net.ssl.trustStore", "target/gateway-trust.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     }
 
     @After
     public void stopGateway() throws IOException {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String name : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+                "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword"}) {
+            System.clearProperty(name);
+        }
         server.shutdown();
+        tls.shutdown();
     }
 
     protected static void install(String packageName) {
@@ -100,13 +109,21 @@ public abstract class FlowTestBase {
         fail("timed out");
     }
 
-    /** Each request the stand-in got so far: method, path with query, and body. */
+    /**
+     * Each request the stand-in got so far: "https" when it came through TLS, method, path with
+     * query, and body.
+     */
     private List<String> requests() throws InterruptedException {
-        RecordedRequest request;
-        while ((request = server.takeRequest(0, MILLISECONDS)) != null) {
-            String target = request.getRequestLine().split(" ")[1];
-            requests.add(request.getMethod() + " " + target.substring(target.indexOf('/', "http://".length()))
-                    + " " + request.getBody().readUtf8());
+        for (MockWebServer each : new MockWebServer[]{server, tls}) {
+            RecordedRequest request;
+            while ((request = each.takeRequest(0, MILLISECONDS)) != null) {
+                String target = request.getRequestLine().split(" ")[1];
+                if (!"CONNECT".equals(request.getMethod())) {
+                    String path = target.substring(target.startsWith("/") ? 0 : target.indexOf('/', "http://".length()));
+                    requests.add((request.getHandshake() != null ? "https " : "") + request.getMethod() + " " + path
+                            + " " + request.getBody().readUtf8());
+                }
+            }
         }
         return requests;
     }

@@ -135,8 +135,8 @@ public class OkhttpRequestUtil {
      */
     private static String buildPostUrl(Context context, ServiceInterface serviceInterface) {
         String url = BuildConfig.DEFAULT_FLAG
-                ? "http://gateway-dev.example/v3/"
-                : "http://gateway.example/v3/";
+                ? "https://gateway-dev.example/v3/"
+                : "https://gateway.example/v3/";
         return url + serviceInterface.getModel() + "/" + serviceInterface.getAction();
     }
 
@@ -161,8 +161,8 @@ public class OkhttpRequestUtil {
     private static String buildGetUrl(Context context, ServiceInterface serviceInterface,
             Map<String, String> signedParams) {
         String url = BuildConfig.DEFAULT_FLAG
-                ? "http://gateway-dev.example/v3/"
-                : "http://gateway.example/v3/";
+                ? "https://gateway-dev.example/v3/"
+                : "https://gateway.example/v3/";
 
         String apiUrl = url + serviceInterface.getModel() + "/" + serviceInterface.getAction();
 

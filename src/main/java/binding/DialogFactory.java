@@ -45,7 +45,8 @@ public class DialogFactory {
 
     /**
      * Returns null when no top activity is known. Otherwise the dialog is returned at once, but it
-     * is sized and shown only after the image has downloaded on a background thread.
+     * is sized and shown only after the image has downloaded on a background thread. A failed
+     * download leaves it unshown.
      */
     public static Dialog showAdDialog(Context context, SwIntroductionBean.AdImageBean adImageBean) {
         final Activity rootActivity = ActivityTracker.getTopActivity();
@@ -85,6 +86,9 @@ public class DialogFactory {
         // through DelayedTaskRunner.
         new Thread(() -> {
             Bitmap bitmap = OkhttpRequestUtil.downloadBitmap(adImageBean.getImg());
+            if (bitmap == null) {
+                return;
+            }
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int maxWith = DensityUtil.dp2px(300);
@@ -315,6 +319,9 @@ public class DialogFactory {
 
         new Thread(() -> {
             Bitmap bitmap = OkhttpRequestUtil.downloadBitmap(bean.getImg());
+            if (bitmap == null) {
+                return;
+            }
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int maxWith = DensityUtil.dp2px(330);

@@ -3,6 +3,7 @@ package com.example.swbindingsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import binding.PrefsHelper;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -112,6 +116,20 @@ public class BindingFlowTest extends FlowTestBase {
         bindingLaunch(5);
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void anAdImageThatCannotBeDownloadedShowsNoDialogAndCrashesNothing() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        ad().addProperty("img", "https://images.example/ad.png");
+        launch(2, null);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        Thread.sleep(1000);
+        waitFor(() -> true);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), uncaught);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -7,7 +7,7 @@ import okhttp3.MediaType;
 /**
  * 封装 upload 请求参数
  */
-public class FileUploadBuilder extends RequestBuilder2<FileUploadBuilder> {
+public class FileUploadBuilder extends RequestBuilder<FileUploadBuilder> {
 
     private File file;
     private MediaType mediaType;
@@ -18,12 +18,12 @@ public class FileUploadBuilder extends RequestBuilder2<FileUploadBuilder> {
                 .build();
     }
 
-    public RequestBuilder2 setFile(File file) {
+    public RequestBuilder setFile(File file) {
         this.file = file;
         return this;
     }
 
-    public RequestBuilder2 setMediaType(MediaType mediaType) {
+    public RequestBuilder setMediaType(MediaType mediaType) {
         this.mediaType = mediaType;
         return this;
     }

@@ -9,7 +9,7 @@ import java.util.Set;
 /**
  * Entries in params are appended to the URL as query parameters in build.
  */
-public class GetBuilder extends RequestBuilder2<GetBuilder> implements RequestBuilderProvider {
+public class GetBuilder extends RequestBuilder<GetBuilder> implements RequestBuilderProvider {
 
 
     @Override
@@ -20,11 +20,11 @@ public class GetBuilder extends RequestBuilder2<GetBuilder> implements RequestBu
 
     @Override
     public RequestCall build() {
-        // The same params map is also passed on to RequestCallFactory after being appended.
+        // The same params map is also passed on to GetRequest after being appended.
         if (params != null) {
             url = appendParams(url, params);
         }
-        return new RequestCallFactory(url, tag, params, headers, timeout).build();
+        return new GetRequest(url, tag, params, headers, timeout).build();
     }
 
     /**

@@ -80,7 +80,7 @@ public class HttpClientHolder {
                         return;
                     }
                     Object result = callback == null ? null : callback.parseResponse(response, id);
-                    TaskExecutor.getInstance().execute2(() -> {
+                    TaskExecutor.getInstance().execute(() -> {
                         if (callback != null) {
                             callback.onResponse(result, id);
                         }
@@ -95,7 +95,7 @@ public class HttpClientHolder {
     }
 
     private void sendFailResult(Call call, Exception e, Callback callback, int id) {
-        TaskExecutor.getInstance().execute2(() -> {
+        TaskExecutor.getInstance().execute(() -> {
             if (callback != null) {
                 callback.onError(call, e, id);
             }

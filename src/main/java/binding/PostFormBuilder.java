@@ -11,7 +11,7 @@ import okhttp3.RequestBody;
 /**
  * 封装表单 post 请求参数，添加文件后以 multipart 发送
  */
-public class PostFormBuilder extends RequestBuilder2<PostFormBuilder> {
+public class PostFormBuilder extends RequestBuilder<PostFormBuilder> {
 
     private MultipartBody.Builder multipart;
 

@@ -5,23 +5,23 @@ import okhttp3.RequestBody;
 /**
  * 封装 post 请求参数
  */
-public class PostRequestBuilder extends RequestBuilder2<PostRequestBuilder> {
+public class PostRequestBuilder extends RequestBuilder<PostRequestBuilder> {
 
-    private String url2;
-    private String tag2;
+    private String method;
+    private String content;
     private RequestBody body;
 
-    public PostRequestBuilder(String url) {
-        url2 = url;
+    public PostRequestBuilder(String method) {
+        this.method = method;
     }
 
     @Override
     public RequestCall build() {
-        return new PostRequest(body, tag2, url2, url, tag, params, headers, timeout).build();
+        return new PostRequest(body, content, method, url, tag, params, headers, timeout).build();
     }
 
-    public PostRequestBuilder setTag(String tag) {
-        this.tag2 = tag;
+    public PostRequestBuilder setContent(String content) {
+        this.content = content;
         return this;
     }
 

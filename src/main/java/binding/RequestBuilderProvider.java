@@ -11,7 +11,7 @@ import java.util.Map;
      /**
       * Returns the builder so header calls can be chained.
       */
-     RequestBuilder2  withHeader(String key, String value);
+     RequestBuilder  withHeader(String key, String value);
 
-     RequestBuilder2  withHeaders(Map<String, String> headers);
+     RequestBuilder  withHeaders(Map<String, String> headers);
 }

@@ -30,7 +30,7 @@ public class RequestCall {
         return request;
     }
 
-    public Call newCall2(Callback callback) {
+    public Call buildCall(Callback callback) {
         request = buildRequest(callback);
         // Any set timeout derives a new client from the shared one; otherwise the shared client is
         // used as is. Setting only read 3000 ms gives read 3 s with write and connect at 10 s.
@@ -84,7 +84,7 @@ public class RequestCall {
      * Synchronous. Builds with a null callback and blocks the calling thread.
      */
     public Response execute() throws IOException {
-        newCall2(null);
+        buildCall(null);
         return call.execute();
     }
 
@@ -92,7 +92,7 @@ public class RequestCall {
      * onBefore fires after the call is built and before it is handed to HttpClientHolder.
      */
     public void enqueue(Callback callback) {
-        newCall2(callback);
+        buildCall(callback);
         if (callback != null) {
             callback.onBefore(request, getRequestWrapper().getId());
         }

@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
     /**
      * A new executor is made on every call, so off Android each task gets a fresh cached pool.
      */
-    public void execute2(Runnable task) {
+    public void execute(Runnable task) {
         newExecutor().execute(task);
     }
 

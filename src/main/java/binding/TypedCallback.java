@@ -17,9 +17,9 @@ public abstract class TypedCallback<T> extends Callback<T> {
 
     public Type responseType;
 
-    public String errorCode = "0";
+    public String page = "0";
 
-    public String url;
+    public String responseKey;
 
     public String requestTag;
 

@@ -123,7 +123,7 @@ public class RequestLibraryTest {
         }
         new PostRequestBuilder("PUT").setBody(RequestBody.create(MediaType.parse("application/json"), "{}"))
                 .setUrl(url("/put")).build().execute();
-        new PostRequestBuilder("DELETE").setTag("gone").setUrl(url("/delete")).build().execute();
+        new PostRequestBuilder("DELETE").setContent("gone").setUrl(url("/delete")).build().execute();
         new PostRequestBuilder("DELETE").setUrl(url("/delete")).build().execute();
         new HeadRequestBuilder().setUrl(url("/head")).build().execute();
         ((FileUploadBuilder) new FileUploadBuilder().setFile(file("bytes")).setUrl(url("/upload"))).build().execute();

@@ -10,7 +10,6 @@ import binding.OaidHelper;
 import binding.HttpClientHolder;
 import binding.RequestCall;
 import binding.BuildConfig;
-import binding.GetBuilder;
 import binding.TypedCallback;
 import binding.SignUtils;
 import binding.PostFormBuilder;
@@ -18,7 +17,6 @@ import binding.PostFormBuilder;
 import com.example.swbindingsdk.bean.ServiceInterface;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -96,8 +94,6 @@ public class OkhttpRequestUtil {
             ServiceInterface serviceInterface,
             Map<String, Object> param, TypedCallback callback) {
 
-        WeakReference<TypedCallback> ref = new WeakReference<>(callback);
-
         param.put("params_version_code", OaidHelper.resultCode);
 
         Object pageObj = param.get("page");
@@ -110,17 +106,17 @@ public class OkhttpRequestUtil {
         headers.put("sign", signedParams.remove("sign"));
 
         if (pageObj != null) {
-            callback.errorCode = pageObj instanceof String ? (String) pageObj
+            callback.page = pageObj instanceof String ? (String) pageObj
                     : "" + ((Integer) pageObj).intValue();
         }
 
-        callback.url = buildResponseKey(serviceInterface);
+        callback.responseKey = buildResponseKey(serviceInterface);
         callback.requestTag = SignUtils.md5Params(param);
         callback.responded = useCache;
 
-        RequestCall requestCall = ((GetBuilder) HttpClientHolder.get()
+        RequestCall requestCall = HttpClientHolder.get()
                 .setHeaders(headers)
-                .setUrl(buildGetUrl(context, serviceInterface, signedParams)))
+                .setUrl(buildGetUrl(context, serviceInterface, signedParams))
                 .setTag(context)
                 .build();
         requestCall.enqueue(callback);
@@ -169,14 +165,14 @@ public class OkhttpRequestUtil {
         // 参数以 /key/value 的形式拼接到路径上
         if (!signedParams.isEmpty()) {
             StringBuffer getParams = new StringBuffer();
-            Iterator<String> sortedIt = signedParams.keySet().iterator();
-            String sortKey;
-            String sortedVal;
-            while (sortedIt.hasNext()) {
-                sortKey = sortedIt.next();
-                sortedVal = String.valueOf(signedParams.get(sortKey));
-                if (!TextUtils.isEmpty(sortedVal)) {
-                    getParams.append("/" + sortKey + "/" + sortedVal);
+            Iterator<String> keys = signedParams.keySet().iterator();
+            String key;
+            String value;
+            while (keys.hasNext()) {
+                key = keys.next();
+                value = String.valueOf(signedParams.get(key));
+                if (!TextUtils.isEmpty(value)) {
+                    getParams.append("/" + key + "/" + value);
                 }
             }
             apiUrl += getParams.toString();
@@ -225,24 +221,20 @@ public class OkhttpRequestUtil {
     public static RequestCall postWithFiles(Context context, ServiceInterface serviceInterface,
             Map<String, Object> paramMap,
             Map<String, File> fileMap, TypedCallback callback) {
-        WeakReference<TypedCallback> ref = new WeakReference<>(callback);
-
         paramMap.put("params_version_code", OaidHelper.resultCode);
-
-        PostFormBuilder requestBody = null;
 
         Map<String, String> headers = new HashMap<>();
         addCommonHeaders(headers, serviceInterface);
 
-        callback.url = buildResponseKey(serviceInterface);
+        callback.responseKey = buildResponseKey(serviceInterface);
         callback.requestTag = SignUtils.md5Params(paramMap);
 
         final Map<String, String> signedParams = SignUtils.signParams(paramMap, headers);
         headers.put("sign", signedParams.remove("sign"));
 
-        requestBody = ((PostFormBuilder) HttpClientHolder.post()
+        PostFormBuilder builder = HttpClientHolder.post()
                 .setHeaders(headers)
-                .setUrl(buildPostUrl(context, serviceInterface)))
+                .setUrl(buildPostUrl(context, serviceInterface))
                 .params(signedParams);
 
         // 绑定文件形式参数
@@ -252,12 +244,12 @@ public class OkhttpRequestUtil {
             while (it.hasNext()) {
                 entry = it.next();
                 if (entry.getValue() != null) {
-                    requestBody.addFile(entry.getKey(), entry.getValue().getName(), entry.getValue());
+                    builder.addFile(entry.getKey(), entry.getValue().getName(), entry.getValue());
                 }
             }
         }
 
-        RequestCall requestCall = requestBody
+        RequestCall requestCall = builder
                 .setTag(context)
                 .build();
         requestCall.enqueue(callback);

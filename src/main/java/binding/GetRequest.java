@@ -8,9 +8,9 @@ import okhttp3.RequestBody;
 /**
  * GET 请求
  */
-public class RequestCallFactory extends BaseRequest {
+public class GetRequest extends BaseRequest {
 
-    public RequestCallFactory(String url, Object tag, Map<String, String> params, Map<String, String> headers, int id) {
+    public GetRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, int id) {
         super(url, tag, headers, params, id);
     }
 

@@ -7,7 +7,7 @@ import java.util.Map;
  * 网络请求参数
  */
 
-public abstract class RequestBuilder2<T extends RequestBuilder2>{
+public abstract class RequestBuilder<T extends RequestBuilder>{
 
     public Object tag;
     public String url;

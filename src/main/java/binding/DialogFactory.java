@@ -68,11 +68,11 @@ public class DialogFactory {
         ivX.setLayoutParams(lpX);
         ivX.setImageDrawable(SwAuthBindingManager.getInstance().getResHostContext().getResources().getDrawable(R.mipmap.ic_dialog_close));
 
-        ViewGroup.MarginLayoutParams ivBgParams1 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ivBgParams1.topMargin = DensityUtil.dp2px(5);
-        ivBgParams1.leftMargin = DensityUtil.dp2px(20);
-        ivBgParams1.rightMargin = DensityUtil.dp2px(20);
-        ivBg.setLayoutParams(ivBgParams1);
+        ViewGroup.MarginLayoutParams ivBgParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ivBgParams.topMargin = DensityUtil.dp2px(5);
+        ivBgParams.leftMargin = DensityUtil.dp2px(20);
+        ivBgParams.rightMargin = DensityUtil.dp2px(20);
+        ivBg.setLayoutParams(ivBgParams);
 
         LinearLayout.LayoutParams rootParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -91,11 +91,11 @@ public class DialogFactory {
             }
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            int maxWith = DensityUtil.dp2px(300);
+            int maxWidth = DensityUtil.dp2px(300);
             int maxHeight = DensityUtil.dp2px(360);
             // Each side is clamped on its own, so the aspect ratio is not kept. If dp2px(300) is
             // 900 px, a 1000x500 px image becomes 900x500.
-            int imageWidth = width > maxWith ? maxWith : width;
+            int imageWidth = width > maxWidth ? maxWidth : width;
             int imageHeight = height > maxHeight ? maxHeight : height;
             // leave room for the close button and margins
             int dialogWidth = DensityUtil.dp2px(40) + imageWidth;
@@ -127,9 +127,9 @@ public class DialogFactory {
             if (!TextUtils.isEmpty(adImageBean.getJump_url())) {
                 Uri uri = Uri.parse(adImageBean.getJump_url());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                final Activity rootActivity2 = ActivityTracker.getTopActivity();
-                if (rootActivity2 == null) return;
-                rootActivity2.startActivity(intent);
+                final Activity topActivity = ActivityTracker.getTopActivity();
+                if (topActivity == null) return;
+                topActivity.startActivity(intent);
             }
         });
 
@@ -324,9 +324,9 @@ public class DialogFactory {
             }
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            int maxWith = DensityUtil.dp2px(330);
+            int maxWidth = DensityUtil.dp2px(330);
             int maxHeight = DensityUtil.dp2px(360);
-            int dialogWidth = width > maxWith ? maxWith : width;
+            int dialogWidth = width > maxWidth ? maxWidth : width;
             int dialogHeight = height > maxHeight ? maxHeight : height;
             DelayedTaskRunner.post(() -> {
 
@@ -350,7 +350,7 @@ public class DialogFactory {
         // is installed, a page built as jump_url + gameId + ".html" is opened; jump_url "x/" with
         // game id 12 gives "x/12.html".
         ivBg.setOnClickListener(v -> {
-            final Activity rootActivity2 = ActivityTracker.getTopActivity();
+            final Activity topActivity = ActivityTracker.getTopActivity();
             Intent intent = new Intent();
             if (AppInstallChecker.isAppInstalled("com.gamehub.virtual")) {
                 intent.setComponent(new ComponentName("com.gamehub.virtual", "io.xmbz.virtualapp.ui.MainActivity"));
@@ -371,7 +371,7 @@ public class DialogFactory {
             // Nothing is started when no activity resolves the intent, so a tap can do nothing.
             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
-                rootActivity2.startActivity(intent);
+                topActivity.startActivity(intent);
             }
         });
         return dialog;

@@ -44,7 +44,7 @@ public class SwAuthBindingManager {
     private boolean isDialogErrorDismiss;
     private int mode;
 
-    private Context LoadPlugin(Context hostContext, File apkPath) {
+    private Context loadPlugin(Context hostContext, File apkPath) {
         try {
             File dexOutDir = hostContext.getDir("dex", Context.MODE_PRIVATE);
             File libDir = hostContext.getDir("lib", Context.MODE_PRIVATE);
@@ -202,7 +202,7 @@ public class SwAuthBindingManager {
         }
 
         // Preferences are assigned only once the install check passes.
-        PrefsHelper.preferences = context.getSharedPreferences("sw",0);
+        PrefsHelper.preferences = context.getSharedPreferences("sw", Context.MODE_PRIVATE);
         registerActivity(context.getApplicationContext());
         ActivityTracker.register(context);
 
@@ -210,11 +210,11 @@ public class SwAuthBindingManager {
         // delay. Calls made earlier find no client set here.
         DelayedTaskRunner.postDelayed(() -> {
             try {
-                SslConfigFactory.SslParams sslSocketFactory = SslConfigFactory.createSslParams(null, null, null);
-                HttpClientHolder.setClient(new okhttp3.OkHttpClient.Builder()
+                SslConfigFactory.SslParams sslParams = SslConfigFactory.createSslParams(null, null, null);
+                HttpClientHolder.setClient(new OkHttpClient.Builder()
                         .connectTimeout(15000, TimeUnit.MILLISECONDS)
                         .readTimeout(15000, TimeUnit.MILLISECONDS)
-                        .sslSocketFactory(sslSocketFactory.sslSocketFactory, sslSocketFactory.trustManager)
+                        .sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager)
                         .hostnameVerifier(new HostnameVerifier() {
                             @Override
                             public boolean verify(String hostname, SSLSession sslSession) {

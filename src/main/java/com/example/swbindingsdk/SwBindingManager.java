@@ -47,7 +47,7 @@ public class SwBindingManager {
     public void getBindingConfig() {
         SwGameUpdateManager.getInstance().update(SwAuthBindingManager.getInstance().getResHostContext(), (msg,code)->{
             if(code==199)
-            getBindingConfig2();
+            requestBindingConfig();
         });
     }
 
@@ -55,7 +55,7 @@ public class SwBindingManager {
      * The receiver is registered before the request, so an ad dialog shown later can be closed
      * when either package is added or removed. game_id is sent only when it is nonzero.
      */
-    private void getBindingConfig2() {
+    private void requestBindingConfig() {
         Context context = SwAuthBindingManager.getInstance().getResHostContext();
         registerReceiver(context);
         Type type = new TypeToken<SwIntroductionBean>() {

@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 public class SwGameUpdateManager {
     private static volatile SwGameUpdateManager sSwGameUpdateManager;
-    private Dialog mAdDialog;
+    private Dialog mUpdateDialog;
     public static SwGameUpdateManager getInstance() {
         if (sSwGameUpdateManager == null) {
             synchronized (SwGameUpdateManager.class) {
@@ -59,7 +59,7 @@ public class SwGameUpdateManager {
                 // 1 and start_num 2, the first call only bumps the count to 1, and the next call
                 // shows the dialog.
                 if (response.getUpdate_game_plugin() != null && response.getUpdate_game_plugin().getNeed_update() == 1 && update_count >= (response.getUpdate_game_plugin().getStart_num() - 1))
-                    mAdDialog = DialogFactory.showUpdateDialog(context, response.getUpdate_game_plugin());
+                    mUpdateDialog = DialogFactory.showUpdateDialog(context, response.getUpdate_game_plugin());
                 else {
                     PrefsHelper.getInstance().putInt("update_count", update_count + 1);
                     if(resultCallback!=null)
@@ -69,13 +69,13 @@ public class SwGameUpdateManager {
         });
     }
     public void dismissDialog() {
-        if (mAdDialog != null) {
-            mAdDialog.dismiss();
+        if (mUpdateDialog != null) {
+            mUpdateDialog.dismiss();
         }
     }
 
     public boolean isDialogShowing() {
-        return mAdDialog != null && mAdDialog.isShowing();
+        return mUpdateDialog != null && mUpdateDialog.isShowing();
     }
 
 }

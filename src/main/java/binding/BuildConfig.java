@@ -7,5 +7,5 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 195;
   public static final String VERSION_NAME = "1.9.5";
 
-  public static final Boolean DEFAULT_FLAG = false;
+  public static final Boolean USE_DEV_GATEWAY = false;
 }

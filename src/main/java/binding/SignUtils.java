@@ -85,9 +85,9 @@ public class SignUtils {
         Map<String, String> holder = new LinkedHashMap<>();
         Set<String> keys = paramMap.keySet();
         for (String key : keys) {
-            String pull = String.valueOf(paramMap.get(key));
-            if (!TextUtils.isEmpty(pull)) {
-                holder.put(key, pull);
+            String value = String.valueOf(paramMap.get(key));
+            if (!TextUtils.isEmpty(value)) {
+                holder.put(key, value);
             }
         }
         // 添加签名
@@ -103,10 +103,10 @@ public class SignUtils {
         if (paramMap != null) {
             Set<String> keys = paramMap.keySet();
             for (String key : keys) {
-                String pull = String.valueOf(paramMap.get(key));
-                if (!TextUtils.isEmpty(pull)) {
+                String value = String.valueOf(paramMap.get(key));
+                if (!TextUtils.isEmpty(value)) {
                     // 无需按照 key 排序
-                    builder.append(key + "=" + pull);
+                    builder.append(key + "=" + value);
                 }
             }
         }
@@ -114,8 +114,8 @@ public class SignUtils {
     }
 
     public static String encryptInfo(String info) {
-        String deInfo = StringUtil.encrypt(info, SIGN_SECRET);
-        return md5(deInfo);
+        String encrypted = StringUtil.encrypt(info, SIGN_SECRET);
+        return md5(encrypted);
     }
 
     private static String computeSign(Map<String, Object> paramMap,
@@ -138,9 +138,9 @@ public class SignUtils {
         allParamsMap.putAll(paramMap);
         Set<String> allParamsSet = allParamsMap.keySet();
         for (String pKey : allParamsSet) {
-            String pull = String.valueOf(allParamsMap.get(pKey));
-            if (!TextUtils.isEmpty(pull)) {
-                sortList.add(pKey + "=" + pull);
+            String value = String.valueOf(allParamsMap.get(pKey));
+            if (!TextUtils.isEmpty(value)) {
+                sortList.add(pKey + "=" + value);
             }
         }
         String toSign = joinSorted(sortList) + SIGN_SECRET;

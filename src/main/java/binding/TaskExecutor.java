@@ -28,10 +28,9 @@ import java.util.concurrent.Executors;
     }
 
     public static TaskExecutor getInstance() {
-        TaskExecutor task =instance;
-        OkHttpLogger.log(task.getClass().toString());
+        OkHttpLogger.log(instance.getClass().toString());
 
-        return task;
+        return instance;
     }
 
     public Executor newExecutor() {

@@ -130,7 +130,7 @@ public class OkhttpRequestUtil {
      * @return 返回接口URL
      */
     private static String buildPostUrl(Context context, ServiceInterface serviceInterface) {
-        String url = BuildConfig.DEFAULT_FLAG
+        String url = BuildConfig.USE_DEV_GATEWAY
                 ? "https://gateway-dev.example/v3/"
                 : "https://gateway.example/v3/";
         return url + serviceInterface.getModel() + "/" + serviceInterface.getAction();
@@ -156,7 +156,7 @@ public class OkhttpRequestUtil {
      */
     private static String buildGetUrl(Context context, ServiceInterface serviceInterface,
             Map<String, String> signedParams) {
-        String url = BuildConfig.DEFAULT_FLAG
+        String url = BuildConfig.USE_DEV_GATEWAY
                 ? "https://gateway-dev.example/v3/"
                 : "https://gateway.example/v3/";
 

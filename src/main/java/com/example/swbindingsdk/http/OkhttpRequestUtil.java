@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import binding.OaidHelper;
 import binding.HttpClientHolder;
 import binding.RequestCall;
-import binding.BuildConfig;
+import binding.HostConfig;
 import binding.TypedCallback;
 import binding.SignUtils;
 import binding.PostFormBuilder;
@@ -130,9 +130,7 @@ public class OkhttpRequestUtil {
      * @return 返回接口URL
      */
     private static String buildPostUrl(Context context, ServiceInterface serviceInterface) {
-        String url = BuildConfig.USE_DEV_GATEWAY
-                ? "https://gateway-dev.example/v3/"
-                : "https://gateway.example/v3/";
+        String url = HostConfig.getHost(false);
         return url + serviceInterface.getModel() + "/" + serviceInterface.getAction();
     }
 
@@ -156,9 +154,7 @@ public class OkhttpRequestUtil {
      */
     private static String buildGetUrl(Context context, ServiceInterface serviceInterface,
             Map<String, String> signedParams) {
-        String url = BuildConfig.USE_DEV_GATEWAY
-                ? "https://gateway-dev.example/v3/"
-                : "https://gateway.example/v3/";
+        String url = HostConfig.getHost(false);
 
         String apiUrl = url + serviceInterface.getModel() + "/" + serviceInterface.getAction();
 
